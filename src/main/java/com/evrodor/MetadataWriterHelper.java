@@ -47,7 +47,7 @@ public class MetadataWriterHelper {
                 lenVal = Integer.parseInt(originalValue);
             }
             catch(Exception exc){}
-            if (lenVal <= 256)
+            if (lenVal < 256)
                 return "True";
             else
                 return "False";

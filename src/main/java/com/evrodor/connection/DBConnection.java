@@ -236,6 +236,8 @@ public class DBConnection {
 
 	public void ExecuteQuery(String queryString, DataTable table, boolean calculatecolumnnames)
 	{
+		// Keep the error of the failed Connect in result.jdbc
+		if (this.connection == null) return;
 		try
 		{
 			this.anyError = false;
@@ -266,6 +268,8 @@ public class DBConnection {
 
 	public void ExecuteQuery(String queryString, GenericDataTable table)
 	{
+		// Keep the error of the failed Connect in result.jdbc
+		if (this.connection == null) return;
 		try
 		{
 			this.anyError = false;
@@ -290,6 +294,8 @@ public class DBConnection {
 
 	public void ExecuteNonQuery(String queryString)
 	{
+		// Keep the error of the failed Connect in result.jdbc
+		if (this.connection == null) return;
 		try
 		{
 			this.anyError = false;
@@ -348,9 +354,11 @@ public class DBConnection {
 		if (connInfo.GetDBMS().equals("DB2 UDB for iSeries"))
 		{
 			attributes.AddColumn("ATTDECIMALS");
+			attributes.AddColumn("ATTCOLHDG");
+			attributes.AddColumn("ATTCOLTXT");
 		}
 
-		if (connInfo.GetDBMS().equals("Oracle"))
+		if (connInfo.GetDBMS().equals("Oracle") || connInfo.GetDBMS().equals("SQL Server"))
 		{
 			attributes.AddColumn("ATTPREC");
 			attributes.AddColumn("ATTSCALE");
@@ -439,6 +447,8 @@ public class DBConnection {
 			{
 				// Attributes
 				DataTable auxTbl = new AttributesDataTable("Attributes");
+				auxTbl.AddColumn("ATTPREC");
+				auxTbl.AddColumn("ATTSCALE");
 				this.ExecuteQuery(queryProvider.GetAttributesQuery(refSchemaName, refTableName), auxTbl);
 				dataSet.GetTable("Attributes").GetRows().addAll(auxTbl.GetRows());
 				// PrimaryKeys

@@ -23,6 +23,8 @@ public class MySqlQueryProvider extends AbstractQueryProvider
     
     public void SetConnectionProperties (ConnectionInfo connInfo, Properties props)
     {
+        // The loader reads the SHOW results by their labels (Tables_in_<db>, Field, Key_name, ...)
+        props.put ("useOldAliasMetadataBehavior", "true");
     }
     
     public boolean IsExceptionName (String objectName)
