@@ -4,7 +4,6 @@ import com.evrodor.ConnectionInfo;
 import com.evrodor.connection.DBConnection;
 import com.evrodor.database.AttributesDataTable;
 import com.evrodor.database.DataSet;
-import com.evrodor.database.DataTable;
 import com.evrodor.database.ForeignKeysDataTable;
 import com.evrodor.database.IndexesColumnsDataTable;
 import com.evrodor.database.IndexesDataTable;
