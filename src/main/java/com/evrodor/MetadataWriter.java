@@ -34,7 +34,7 @@ public class MetadataWriter {
 		
 		ConnectionInfo connInf = new ConnectionInfo(args);
 		MetadataWriter mdataWriter = new MetadataWriter(connInf);		
-		mdataWriter.WriteMetadata(connInf.GetMetadataPath());
+		mdataWriter.WriteMetadata();
 	}
 	
 	public static boolean ReadDebugInfoFromConfig(){

@@ -10,9 +10,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-// Job 1 against PostgreSQL on localhost, with its own driver name and with the Custom Driver options.
+// Job 1 against PostgreSQL on localhost, with its own driver name and with the Custom Driver options (no -mdata:, so DVGMetadata.xml).
 class PostgreSqlJobsTest {
 	private final File metadata = new File("postgresql.xml");
+	private final File defaultMetadata = new File("DVGMetadata.xml");
 
 	@BeforeAll
 	static void CreateSchema() throws Exception {
@@ -31,6 +32,7 @@ class PostgreSqlJobsTest {
 	@AfterEach
 	void CleanUp() {
 		metadata.delete();
+		defaultMetadata.delete();
 	}
 
 	@Test
@@ -65,10 +67,9 @@ class PostgreSqlJobsTest {
 	}
 
 	@Test
-	void CustomDriverOptionsReachTheSameSchema() throws Exception {
-		MetadataWriter.main(Args("PostgreSQL", "Custom Driver", "-jdbcurl:" + POSTGRESQL_URL, "-jdbcclass:org.postgresql.Driver",
-			"-mdata:postgresql.xml"));
-		Document doc = Read(metadata);
+	void CustomDriverOptionsReachTheSameSchemaInTheDefaultFile() throws Exception {
+		MetadataWriter.main(Args("PostgreSQL", "Custom Driver", "-jdbcurl:" + POSTGRESQL_URL, "-jdbcclass:org.postgresql.Driver"));
+		Document doc = Read(defaultMetadata);
 
 		assertEquals(2, Count(doc, "/Metadata/Tables/Table"));
 		assertEquals("customer", Text(doc, "/Metadata/Tables/Table[Name='invoice']/ForeignKeys/ForeignKey/FKTable"));
