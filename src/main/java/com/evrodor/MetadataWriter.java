@@ -44,6 +44,7 @@ public class MetadataWriter {
 			reader.Read("root");
 			reader.Read("level");
 			String debugSetting = reader.ReadAttributeValue("value");
+			reader.Close();
 			if(debugSetting.equals("DEBUG") || debugSetting.equals("ALL"))
 				return true;
 			return false;
@@ -73,7 +74,7 @@ public class MetadataWriter {
 	}
 
 	public void WriteMetadata() {
-		DBConnection conn;
+		DBConnection conn = null;
 		
 		try {			
 			if (batchMode)
@@ -108,6 +109,9 @@ public class MetadataWriter {
 			Log.CreateErrorFile(exc.toString());
 			if (DebugFlag.DEBUG)			
 				Log.WriteInfo(exc.getMessage());
+			
+			if (conn != null)
+				conn.Disconnect(false);
 			
 			if (writer != null)
 			{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,13 +87,17 @@ class MySqlJobsTest {
 	}
 
 	@Test
-	void WrongPasswordLeavesTheDriverMessage() throws Exception {
+	void ErrorsLeaveTheirCauseInResultJdbc() throws Exception {
 		MetadataWriter.main(Args("MySQL", DRIVER, "-port:3306", "-mdata:mysql.xml", "-pass:wrong"));
 		assertTrue(Files.readString(errors.toPath()).contains("Access denied"));
 
 		errors.delete();
 		DBExecuteQueryProvider.main(Args("MySQL", DRIVER, "-port:3306", "-pass:wrong", "-query:SELECT 1"));
 		assertTrue(Files.readString(errors.toPath()).contains("Access denied"));
+
+		errors.delete();
+		MetadataWriter.main(Args("MySQL", DRIVER, "-port:3306", "-mdata:no-such-folder/mysql.xml"));
+		assertTrue(Files.readString(errors.toPath()).contains("FileNotFoundException"));
 	}
 
 	@Test
@@ -107,10 +112,30 @@ class MySqlJobsTest {
 		String text = Files.readString(log.toPath());
 		assertTrue(text.contains("DBMS = MySQL"));
 		assertTrue(text.contains("Connection Openened: jdbc:mysql://localhost:3306/" + DB));
+
+		// A log that can't be created leaves the job running without it
+		log.delete();
+		log.mkdir();
+		MetadataWriter.main(Args("MySQL", DRIVER, "-port:3306", "-mdata:mysql.xml"));
+		assertEquals(2, Count(Read(new File("mysql.xml")), "/Metadata/Tables/Table"));
+	}
+
+	@Test
+	void ConfigWithABlankFirstLineOrATextElementGivesTheLevel() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			Files.writeString(config.toPath(), "\n" + Config("DEBUG"));
+			assertTrue(MetadataWriter.ReadDebugInfoFromConfig());
+			Files.writeString(config.toPath(), Config("DEBUG").replace("<log4net>", "<description>Reverse engineering</description>\n  <log4net>"));
+			assertTrue(MetadataWriter.ReadDebugInfoFromConfig());
+		});
 	}
 
 	private void WriteConfig(String level) throws Exception {
-		Files.writeString(config.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<configuration>\n  <log4net>\n    <root>\n"
-			+ "      <level value=\"" + level + "\" />\n    </root>\n  </log4net>\n</configuration>\n");
+		Files.writeString(config.toPath(), Config(level));
+	}
+
+	private static String Config(String level) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<configuration>\n  <log4net>\n    <root>\n"
+			+ "      <level value=\"" + level + "\" />\n    </root>\n  </log4net>\n</configuration>\n";
 	}
 }

@@ -202,7 +202,8 @@ public class DBConnection {
 
 	public void Disconnect(boolean internalCall)
 	{
-		if (this.anyError == true) return;
+		// Keep the error of the failed Connect in result.jdbc; a failed query still closes the connection
+		if (this.connection == null) return;
 
 		// Do not disconnect if the iSeries information was loaded
 		// Do not disconnect if the MySQL information was loaded
@@ -246,6 +247,7 @@ public class DBConnection {
 			ResultSet rs = stmt.executeQuery();
 			table.FillWith(rs, calculatecolumnnames);
 			rs.close();
+			stmt.close();
 		}
 		catch (Exception e)
 		{
@@ -278,6 +280,7 @@ public class DBConnection {
 			ResultSet rs = stmt.executeQuery();
 			table.FillWith(rs);
 			rs.close();
+			stmt.close();
 		}
 		catch (Exception e)
 		{
@@ -302,6 +305,7 @@ public class DBConnection {
 			PreparedStatement stmt = connection.prepareStatement(queryString);
 
 			stmt.execute();
+			stmt.close();
 		}
 		catch (Exception e)
 		{

@@ -110,17 +110,19 @@ public class DataRow {
     auxNames.addAll(this.names);
 
 
-    writer.WriteElementString("ColumnCount", Integer.toString(this.columns.size()));
-    writer.WriteStartElement("Columns");
-                                           
-    n = 0;
-    e = auxNames.elements();
-    while(e.hasMoreElements()){
-      colName = e.nextElement().toString().trim();
-      writer.WriteElementString("Column".concat(Integer.toString(n)), colName);
-      n++;
+    if (writecolumnsshema) {
+      writer.WriteElementString("ColumnCount", Integer.toString(this.columns.size()));
+      writer.WriteStartElement("Columns");
+
+      n = 0;
+      e = auxNames.elements();
+      while(e.hasMoreElements()){
+        colName = e.nextElement().toString().trim();
+        writer.WriteElementString("Column".concat(Integer.toString(n)), colName);
+        n++;
+      }
+      writer.WriteEndElement();
     }
-    writer.WriteEndElement();
 
 
     writer.WriteStartElement("Values");

@@ -20,12 +20,12 @@ public class Log
 			try 
 			{
 				fw = new FileWriter("dvg_db.log");
+				bw = new BufferedWriter(fw);
 				opened = true;
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
 			}
-			bw = new BufferedWriter(fw);
 		}
 	}
 	

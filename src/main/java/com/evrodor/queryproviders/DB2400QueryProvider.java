@@ -99,7 +99,7 @@ public class DB2400QueryProvider extends AbstractQueryProvider
 	public String GetForeignKeysQuery()
 	{
 		String attsInQuery = "SELECT sc.TABLE_SCHEMA TBLSCHEMA, scc1.TABLE_NAME TBLNAME, scc1.COLUMN_NAME ATTNAME";
-		attsInQuery = attsInQuery + ", sc.TABLE_SCHEMA FKTBLSCHEMA, scol.TABLE_NAME FKTBLNAME, scol.COLUMN_NAME FKATTNAME, src.UNIQUE_CONSTRAINT_NAME FKID";
+		attsInQuery = attsInQuery + ", scol.TABLE_SCHEMA FKTBLSCHEMA, scol.TABLE_NAME FKTBLNAME, scol.COLUMN_NAME FKATTNAME, src.UNIQUE_CONSTRAINT_NAME FKID";
 		
 		String tablesInQuery = " FROM SYSCST sc, SYSREFCST src, SYSCSTCOL scc1, SYSKEYCST skc, SYSCOLUMNS scol, SYSKEYCST skc2";
 		

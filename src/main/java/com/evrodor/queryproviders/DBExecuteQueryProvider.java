@@ -22,10 +22,11 @@ public class DBExecuteQueryProvider
 		}
 		
 		ConnectionInfo connInf = new ConnectionInfo(args);
+		DBConnection conn = null;
 		
 		try
 		{
-			DBConnection conn = new DBConnectionProvider().GetConnection(connInf);
+			conn = new DBConnectionProvider().GetConnection(connInf);
 			conn.Connect(true);
 			
 			if (connInf.GetQuery() != null && !connInf.GetQuery().equals(""))
@@ -48,6 +49,11 @@ public class DBExecuteQueryProvider
 			if (DebugFlag.DEBUG)
 			{
 				Log.WriteInfo(exc.getMessage());
+			}
+			
+			if (conn != null)
+			{
+				conn.Disconnect(true);
 			}
 		}		
 		

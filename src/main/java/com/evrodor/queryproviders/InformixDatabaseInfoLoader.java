@@ -13,6 +13,8 @@ import com.evrodor.database.ViewsDataTable;
 import com.evrodor.debug.DebugFlag;
 import com.evrodor.debug.Log;
 
+import java.util.Arrays;
+
 public class InformixDatabaseInfoLoader
 {
 	private DataSet dataSet;
@@ -42,8 +44,9 @@ public class InformixDatabaseInfoLoader
 		{
 			Log.CreateErrorFile(exc.toString());
 			if (DebugFlag.DEBUG) Log.WriteInfo(exc.toString());
-			if (DebugFlag.DEBUG) Log.WriteInfo(exc.getStackTrace().toString());
+			if (DebugFlag.DEBUG) Log.WriteInfo(Arrays.toString(exc.getStackTrace()));
 			if (DebugFlag.DEBUG) Log.CloseLog();
+			if (connection != null) connection.Disconnect(true);
 		}
 	}
 	

@@ -17,6 +17,7 @@ import com.evrodor.database.ViewsDataTable;
 import com.evrodor.debug.DebugFlag;
 import com.evrodor.debug.Log;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -50,8 +51,9 @@ public class MySqlDatabaseInfoLoader
         {
             Log.CreateErrorFile (exc.toString());
             if (DebugFlag.DEBUG) Log.WriteInfo (exc.toString());
-            if (DebugFlag.DEBUG) Log.WriteInfo (exc.getStackTrace().toString());
+            if (DebugFlag.DEBUG) Log.WriteInfo (Arrays.toString (exc.getStackTrace()));
             if (DebugFlag.DEBUG) Log.CloseLog();
+            if (_connection != null) _connection.Disconnect (true);
         }
     }
     
@@ -283,7 +285,7 @@ public class MySqlDatabaseInfoLoader
     {
         try
         {
-            String sqlQuery = "SHOW FULL COLUMNS FROM " + tblName + " FROM " + _connInfo.GetDatabase().toLowerCase();
+            String sqlQuery = "SHOW FULL COLUMNS FROM `" + tblName + "` FROM " + _connInfo.GetDatabase().toLowerCase();
             GenericDataTable attsInfo = new GenericDataTable ("AttributesInfo");
 
             _connection.SetIgnoreErrors (true);
@@ -302,7 +304,7 @@ public class MySqlDatabaseInfoLoader
     {
         try
         {
-            String sqlQuery = "SHOW CREATE TABLE " + tblName;
+            String sqlQuery = "SHOW CREATE TABLE `" + tblName + "`";
             GenericDataTable crtTblInfo = new GenericDataTable ("CreateTableInfo");
 
             _connection.SetIgnoreErrors (true);
@@ -321,7 +323,7 @@ public class MySqlDatabaseInfoLoader
     {
         try
         {
-            String sqlQuery = "SHOW INDEX FROM " + tblName + " FROM " + _connInfo.GetDatabase().toLowerCase();
+            String sqlQuery = "SHOW INDEX FROM `" + tblName + "` FROM " + _connInfo.GetDatabase().toLowerCase();
             GenericDataTable indexesInfo = new GenericDataTable ("IndexesInfo");
 
             _connection.SetIgnoreErrors (true);

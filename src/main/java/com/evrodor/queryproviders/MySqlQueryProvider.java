@@ -72,7 +72,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
         String attsInQuery = "SELECT t.TABLE_NAME AS OBJNAME, c.COLUMN_NAME AS ATTNAME, c.IS_NULLABLE AS ATTNULL";
         attsInQuery = attsInQuery + ", c.DATA_TYPE AS ATTTYPE, c.CHARACTER_MAXIMUM_LENGTH AS ATTLENGTH, c.COLUMN_COMMENT AS ATTDSC";
         String tablesInQuery = " FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c";
-        String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME";
+        String conditionsInQuery = " WHERE t.TABLE_SCHEMA = c.TABLE_SCHEMA AND t.TABLE_NAME = c.TABLE_NAME";
         
         return attsInQuery + tablesInQuery + conditionsInQuery;
     }
@@ -88,7 +88,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
     {
         String attsInQuery = "SELECT t.TABLE_NAME AS TBLNAME, c.COLUMN_NAME AS ATTNAME";
         String tablesInQuery = " FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c";
-        String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME AND c.COLUMN_KEY = 'PRI'";
+        String conditionsInQuery = " WHERE t.TABLE_SCHEMA = c.TABLE_SCHEMA AND t.TABLE_NAME = c.TABLE_NAME AND c.COLUMN_KEY = 'PRI'";
 
         return attsInQuery + tablesInQuery + conditionsInQuery;
     }

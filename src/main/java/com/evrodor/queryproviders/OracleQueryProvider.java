@@ -191,7 +191,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
 										.append("'").toString();
 		       conditionsInQuery = new StringBuffer()
 		       							.append(conditionsInQuery)
-										.append(" AND c.TABLE_NAME = cc.TABLE_NAME(+)")
+										.append(" AND c.OWNER = cc.OWNER(+) AND c.TABLE_NAME = cc.TABLE_NAME(+)")
 										.append(" AND c.COLUMN_NAME = cc.COLUMN_NAME(+)")
 										.toString();
 
@@ -210,6 +210,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
 				   					.append(" AND t.CONSTRAINT_TYPE = 'P' AND t.CONSTRAINT_NAME = c.CONSTRAINT_NAME")
 									.toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
+				   					.append(" AND t.OWNER = c.OWNER AND tb.OWNER = t.OWNER")
 				   					.append(" AND t.TABLE_NAME = c.TABLE_NAME AND tb.TABLE_NAME = t.TABLE_NAME")
 									.toString();
 		
@@ -222,17 +223,18 @@ public class OracleQueryProvider extends AbstractQueryProvider
 		String tablesInQuery = " FROM ALL_CONSTRAINTS uc, ALL_CONSTRAINTS auc, ALL_CONS_COLUMNS ucc, ALL_CONS_COLUMNS aucc, ALL_TABLES t1, ALL_TABLES t2";
 		String conditionsInQuery = " WHERE (auc.CONSTRAINT_TYPE = 'R' OR auc.CONSTRAINT_TYPE = 'C') AND auc.R_CONSTRAINT_NAME = uc.CONSTRAINT_NAME";
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
-		       					.append(" AND uc.OWNER = '").append(EscapeLiteral(schema))
-		       					.append("' AND auc.OWNER = '").append(EscapeLiteral(schema))
-		       					.append("' AND uc.TABLE_NAME = '").append(EscapeLiteral(table))
+		       					.append(" AND uc.OWNER = auc.R_OWNER")
+		       					.append(" AND auc.OWNER = '").append(EscapeLiteral(schema))
 		       					.append("' AND auc.TABLE_NAME = '").append(EscapeLiteral(table))
 								.append("'")
 								.toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
 			   		.append(" AND auc.R_CONSTRAINT_NAME <> ' ' AND uc.TABLE_NAME = ucc.TABLE_NAME AND auc.TABLE_NAME = aucc.TABLE_NAME")
+			   		.append(" AND uc.OWNER = ucc.OWNER AND auc.OWNER = aucc.OWNER")
 					.toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
 				   .append(" AND uc.TABLE_NAME = t1.TABLE_NAME AND auc.TABLE_NAME = t2.TABLE_NAME")
+				   .append(" AND uc.OWNER = t1.OWNER AND auc.OWNER = t2.OWNER")
 				   .toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
 		       		.append(" AND uc.CONSTRAINT_NAME = ucc.CONSTRAINT_NAME AND auc.CONSTRAINT_NAME = aucc.CONSTRAINT_NAME")
@@ -253,7 +255,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
 										.append("' AND t.TABLE_NAME = '").append(EscapeLiteral(table))
 										.append("'").toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
-				   							.append(" AND t.TABLE_NAME = i.TABLE_NAME")
+				   							.append(" AND t.OWNER = i.TABLE_OWNER AND t.TABLE_NAME = i.TABLE_NAME")
 				   							.toString();
 		
 		return new StringBuffer().append(attsInQuery).append(tablesInQuery).append(conditionsInQuery).toString();
@@ -269,9 +271,10 @@ public class OracleQueryProvider extends AbstractQueryProvider
 										.append("'").toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
 				   					.append(" AND i.INDEX_NAME = c.INDEX_NAME AND i.TABLE_NAME = c.TABLE_NAME")
+				   					.append(" AND i.OWNER = c.INDEX_OWNER AND i.TABLE_OWNER = c.TABLE_OWNER")
 				   					.toString();
 		       conditionsInQuery = new StringBuffer().append(conditionsInQuery)
-				   				    .append(" AND t.TABLE_NAME = i.TABLE_NAME")
+				   				    .append(" AND t.OWNER = i.TABLE_OWNER AND t.TABLE_NAME = i.TABLE_NAME")
 				   				    .toString();
 
 		return new StringBuffer().append(attsInQuery).append(tablesInQuery).append(conditionsInQuery).toString();

@@ -94,7 +94,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider
 		String attsInQuery = "SELECT t.TABLE_SCHEMA AS OBJSCHEMA, t.TABLE_NAME AS OBJNAME, c.COLUMN_NAME AS ATTNAME, c.IS_NULLABLE AS ATTNULL";
 		attsInQuery = new StringBuffer().append(attsInQuery).append(", c.DATA_TYPE AS ATTTYPE, sc.length AS ATTLENGTH, sps.[value] AS ATTDSC, COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'IsIdentity') AS ATTAUTONUM").toString();
 		attsInQuery = new StringBuffer().append(attsInQuery).append(", sc.prec AS ATTPREC, sc.scale AS ATTSCALE").toString();
-		attsInQuery = new StringBuffer().append(attsInQuery).append(", (CASE WHEN COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID')=NULL THEN sc.colorder ELSE COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') END) AS ATTPOS").toString();
+		attsInQuery = new StringBuffer().append(attsInQuery).append(", (CASE WHEN COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') IS NULL THEN sc.colorder ELSE COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') END) AS ATTPOS").toString();
 		String tablesAndCondInQuery = " FROM INFORMATION_SCHEMA.TABLES t INNER JOIN";
 		tablesAndCondInQuery = new StringBuffer().append(tablesAndCondInQuery).append(" INFORMATION_SCHEMA.COLUMNS c ON t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA INNER JOIN").toString();
 		tablesAndCondInQuery = new StringBuffer().append(tablesAndCondInQuery).append(" syscolumns sc ON sc.name = c.COLUMN_NAME INNER JOIN").toString();
@@ -171,7 +171,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider
 		return new StringBuffer().append(attsInQuery).append(tablesInQuery).append(conditionsInQuery).toString();
 	}
 	
-	// True when the database has a sysproperties table with at least one row; any failure counts as false.
+	// True when the database has a sysproperties table (the count gives a row even when it is empty); any failure counts as false.
 	public boolean HasSyspropertiesTable()
 	{
 		try
@@ -180,7 +180,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider
 			dbConn.Connect(true);
 			dbConn.SetIgnoreErrors(true);
 			DataTable dataTable = new GenericDataTable("sysproperties");
-			dbConn.ExecuteQuery("SELECT TOP 1 * FROM sysproperties", dataTable);
+			dbConn.ExecuteQuery("SELECT COUNT(*) FROM sysproperties", dataTable);
 			dbConn.SetIgnoreErrors(false);
 			dbConn.Disconnect(true);
 			return dataTable.GetRows().size() > 0;

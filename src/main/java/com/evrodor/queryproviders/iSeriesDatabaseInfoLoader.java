@@ -17,6 +17,7 @@ import com.evrodor.database.ViewsDataTable;
 import com.evrodor.debug.DebugFlag;
 import com.evrodor.debug.Log;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -52,8 +53,9 @@ public class iSeriesDatabaseInfoLoader {
 		catch(Exception exc) {
             Log.CreateErrorFile(exc.toString());
     		if( DebugFlag.DEBUG ){Log.WriteInfo(exc.toString());}
-    		if( DebugFlag.DEBUG ){Log.WriteInfo(exc.getStackTrace().toString());}
+    		if( DebugFlag.DEBUG ){Log.WriteInfo(Arrays.toString(exc.getStackTrace()));}
             if( DebugFlag.DEBUG ){Log.CloseLog();}
+            if( connection != null ){connection.Disconnect(true);}
 		}
 	}
 	

@@ -18,10 +18,10 @@ public class IniReader {
 			String currentLine = "";
 			while( (currentLine = reader.readLine()) != null ) {
 				if( currentLine.trim().equals(""))
-					break;
+					continue;
 				
-				currentLine = currentLine.trim().toUpperCase();
-				if( currentLine.startsWith(key) ) {					
+				currentLine = currentLine.trim();
+				if( currentLine.toUpperCase().startsWith(key.toUpperCase()) ) {					
 					int eqIdx        = currentLine.indexOf("=");
 					String propValue = currentLine.substring(eqIdx + 1).trim();
 					defaultValue[0] = propValue;

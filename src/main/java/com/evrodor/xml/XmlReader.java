@@ -80,14 +80,15 @@ public class XmlReader {
 				
 				//line without any tag
 				if(startTagPos == -1) {
+					nodeName = "";
 					restOfLine = "";
 					break;
 				}
 				
 				if(endEmptyTagPos != -1) {
 					isStartElement = (endTagPos != -1) && (endTagPos < endEmptyTagPos);
-					isEndElement = endEmptyTagPos < startTagPos;
-					int otherTagPos = currentLine.substring(startTagPos).indexOf("<");
+					isEndElement = endEmptyTagPos <= startTagPos;
+					int otherTagPos = currentLine.indexOf("<", startTagPos + 1);
 					if(otherTagPos != -1) {
 						isEmptyElement = (endEndTagPos != -1) && (endEndTagPos < otherTagPos);
 					}
@@ -96,12 +97,14 @@ public class XmlReader {
 					}
 				}
 				else {
+					isEmptyElement = false;
 					if(endEndTagPos != -1) {
 						isStartElement = (startTagPos != -1) && (endTagPos > endEndTagPos);
 						isEndElement = true;
 					}
 					else {
 						isStartElement = (startTagPos != -1);
+						isEndElement = false;
 					}	
 				}
 				
@@ -133,8 +136,10 @@ public class XmlReader {
 				
 				//empty element
 				if(isEmptyElement) {
-					nodeName = currentLine.substring(startTagPos + 1, endEndTagPos).trim();										
-					nextCharPos = endEmptyTagPos + 2;
+					//with attributes, the rest of the line keeps them as for a start element
+					int nameEndPos = ((spacePos != -1) && (spacePos < endEndTagPos)) ? spacePos : endEndTagPos;
+					nodeName = currentLine.substring(startTagPos + 1, nameEndPos).trim();										
+					nextCharPos = (nameEndPos == spacePos) ? spacePos + 1 : endEndTagPos + 2;
 					break;
 				}
 				
@@ -232,6 +237,19 @@ public class XmlReader {
 		}
 		
 		return attrValue;
+	}
+	
+	public void Close() {
+		
+		if(errorInFile) {
+			return;
+		}
+		
+		try {
+			bufferedReader.close();
+		}
+		catch (IOException ioe) {
+		}
 	}
 	
 	public String NodeName() {

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.Stack;
 
 public class XmlWriter {
@@ -19,7 +20,7 @@ public class XmlWriter {
 			this.fileWriter = new OutputStreamWriter(new FileOutputStream(fileName), encoding.toUpperCase().trim());
 		} 
 		catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		}
 		
 		this.bufferedWriter = new BufferedWriter(fileWriter);
