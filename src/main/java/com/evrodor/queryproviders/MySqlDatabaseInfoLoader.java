@@ -266,7 +266,7 @@ public class MySqlDatabaseInfoLoader
         try
         {
             String full = fullInfo ? " FULL" : "";
-            String sqlQuery = "SHOW" + full + " TABLES FROM " + _connInfo.GetDatabase().toLowerCase();
+            String sqlQuery = "SHOW" + full + " TABLES FROM `" + _connInfo.GetDatabase().toLowerCase() + "`";
             GenericDataTable tblsInfo = new GenericDataTable ("TablesInfo");
 
             _connection.SetIgnoreErrors (true);
@@ -285,7 +285,7 @@ public class MySqlDatabaseInfoLoader
     {
         try
         {
-            String sqlQuery = "SHOW FULL COLUMNS FROM `" + tblName + "` FROM " + _connInfo.GetDatabase().toLowerCase();
+            String sqlQuery = "SHOW FULL COLUMNS FROM `" + tblName + "` FROM `" + _connInfo.GetDatabase().toLowerCase() + "`";
             GenericDataTable attsInfo = new GenericDataTable ("AttributesInfo");
 
             _connection.SetIgnoreErrors (true);
@@ -323,7 +323,7 @@ public class MySqlDatabaseInfoLoader
     {
         try
         {
-            String sqlQuery = "SHOW INDEX FROM `" + tblName + "` FROM " + _connInfo.GetDatabase().toLowerCase();
+            String sqlQuery = "SHOW INDEX FROM `" + tblName + "` FROM `" + _connInfo.GetDatabase().toLowerCase() + "`";
             GenericDataTable indexesInfo = new GenericDataTable ("IndexesInfo");
 
             _connection.SetIgnoreErrors (true);
