@@ -53,7 +53,6 @@ public class ConnectionInfo
 
    private void LoadFromArgs(String [] args)
    {
-      int keyIdx = 0;
       String currParm = "";
       
       if(DebugFlag.DEBUG)

@@ -200,13 +200,11 @@ public class MetadataWriterHelper {
      */
     public String GetInformixAttributeType(String sType){
         
-        int type = 0;
-        
-        type = Integer.parseInt(sType);
+        int type = Integer.parseInt(sType);
         // Values of 256 and above carry the NOT NULL flag
         if (type >= 256)
         {
-            type = (short)(type - 256);
+            type = type - 256;
         }
         switch(type)
         {

@@ -136,10 +136,8 @@ public abstract class DataTable {
      */
     public void FillWith(ResultSet rs, boolean calculatecolumnnames) throws SQLException{
         if (calculatecolumnnames){
-            String columnname = "";
             int columncount = rs.getMetaData().getColumnCount();
             for (int i = 1; i <= columncount; i++){
-                columnname = rs.getMetaData().getColumnName(i);
                 this.columnTitles.add(rs.getMetaData().getColumnName(i));
             }
         }

@@ -62,11 +62,9 @@ public class MySqlDatabaseInfoLoader
         DataTable tablesInfo = this.GetTablesInfo (true);
         if (tablesInfo.GetRows().size() == 0) tablesInfo = this.GetTablesInfo (false);
         
-        int pepe = 0;
         Enumeration iEnum = tablesInfo.GetRows().elements();
         while (iEnum.hasMoreElements())
         {
-            pepe++;
             DataRow currentRow = (DataRow) iEnum.nextElement();
             String tableName = currentRow.GetColumn ("Tables_in_" + _connInfo.GetDatabase().toLowerCase()).trim();
             
