@@ -42,8 +42,8 @@ public class XmlReader {
 		int declEndTagPos = -1;
 		int startTagPos = -1;
 		int endTagPos = -1;
+		int endElementTagPos = -1;
 		int endEmptyTagPos = -1;
-		int endEndTagPos = -1;
 		int spacePos = -1;
 		int commentStartPos = -1;
 		int commentEndPos = -1;
@@ -71,8 +71,8 @@ public class XmlReader {
 				declEndTagPos = currentLine.indexOf("?>");
 				startTagPos = currentLine.indexOf("<");
 				endTagPos = currentLine.indexOf(">");
-				endEmptyTagPos = currentLine.indexOf("</");
-				endEndTagPos = currentLine.indexOf("/>");
+				endElementTagPos = currentLine.indexOf("</");
+				endEmptyTagPos = currentLine.indexOf("/>");
 				spacePos = currentLine.indexOf(" ");
 				commentStartPos = currentLine.indexOf("<!--");
 				commentEndPos = currentLine.indexOf("-->");
@@ -85,21 +85,21 @@ public class XmlReader {
 					break;
 				}
 				
-				if(endEmptyTagPos != -1) {
-					isStartElement = (endTagPos != -1) && (endTagPos < endEmptyTagPos);
-					isEndElement = endEmptyTagPos <= startTagPos;
+				if(endElementTagPos != -1) {
+					isStartElement = (endTagPos != -1) && (endTagPos < endElementTagPos);
+					isEndElement = endElementTagPos <= startTagPos;
 					int otherTagPos = currentLine.indexOf("<", startTagPos + 1);
 					if(otherTagPos != -1) {
-						isEmptyElement = (endEndTagPos != -1) && (endEndTagPos < otherTagPos);
+						isEmptyElement = (endEmptyTagPos != -1) && (endEmptyTagPos < otherTagPos);
 					}
 					else {
-						isEmptyElement = (endEndTagPos != -1);
+						isEmptyElement = (endEmptyTagPos != -1);
 					}
 				}
 				else {
 					isEmptyElement = false;
-					if(endEndTagPos != -1) {
-						isStartElement = (startTagPos != -1) && (endTagPos > endEndTagPos);
+					if(endEmptyTagPos != -1) {
+						isStartElement = (startTagPos != -1) && (endTagPos > endEmptyTagPos);
 						isEndElement = true;
 					}
 					else {
@@ -137,15 +137,15 @@ public class XmlReader {
 				//empty element
 				if(isEmptyElement) {
 					//with attributes, the rest of the line keeps them as for a start element
-					int nameEndPos = ((spacePos != -1) && (spacePos < endEndTagPos)) ? spacePos : endEndTagPos;
+					int nameEndPos = ((spacePos != -1) && (spacePos < endEmptyTagPos)) ? spacePos : endEmptyTagPos;
 					nodeName = currentLine.substring(startTagPos + 1, nameEndPos).trim();										
-					nextCharPos = (nameEndPos == spacePos) ? spacePos + 1 : endEndTagPos + 2;
+					nextCharPos = (nameEndPos == spacePos) ? spacePos + 1 : endEmptyTagPos + 2;
 					break;
 				}
 				
 				//end element
 				if(isEndElement && !isStartElement) {
-					nodeName = currentLine.substring(endEmptyTagPos + 2, endTagPos).trim();										
+					nodeName = currentLine.substring(endElementTagPos + 2, endTagPos).trim();										
 					nextCharPos = endTagPos + 1;
 					break;						
 				}
