@@ -537,7 +537,7 @@ public class MetadataWriter {
 		
 		writer.WriteStartElement("Indexes");
 		
-		Vector tablesRows = null;	
+		Vector indexesRows = null;	
 		Vector indexAttsRows = null;
 		Vector idxNames = new Vector();	
 	
@@ -548,8 +548,8 @@ public class MetadataWriter {
 			if (indexes != null)
 			{
 					
-				tablesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
-				Enumeration idxsEnum = tablesRows.elements();
+				indexesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
+				Enumeration idxsEnum = indexesRows.elements();
 				while (idxsEnum.hasMoreElements())
 				{
 					DataRow currentRow = (DataRow)idxsEnum.nextElement();
@@ -601,8 +601,8 @@ public class MetadataWriter {
 		if (indexes != null)
 		{
 				
-			tablesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
-			Enumeration idxsEnum = tablesRows.elements();
+			indexesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
+			Enumeration idxsEnum = indexesRows.elements();
 			while (idxsEnum.hasMoreElements())
 			{
 				DataRow currentRow = (DataRow)idxsEnum.nextElement();

@@ -196,16 +196,16 @@ public class MySqlDatabaseInfoLoader
                 String[] currFK = (fks[i]).split ("`");
                 String[] currRef = (refs[i]).split ("`");
 
-                DataRow newAttRow = foreignKeys.GetNewRow();
-                newAttRow.AddColumn (_connInfo.GetDatabase());
-                newAttRow.AddColumn (tblName);
-                newAttRow.AddColumn (currFK[1].trim());
-                newAttRow.AddColumn (_connInfo.GetDatabase());
-                newAttRow.AddColumn (fkTblName);
-                newAttRow.AddColumn (currRef[1].trim());
-                newAttRow.AddColumn ("I00" + lastFKId);
+                DataRow newFKRow = foreignKeys.GetNewRow();
+                newFKRow.AddColumn (_connInfo.GetDatabase());
+                newFKRow.AddColumn (tblName);
+                newFKRow.AddColumn (currFK[1].trim());
+                newFKRow.AddColumn (_connInfo.GetDatabase());
+                newFKRow.AddColumn (fkTblName);
+                newFKRow.AddColumn (currRef[1].trim());
+                newFKRow.AddColumn ("I00" + lastFKId);
 
-                foreignKeys.GetRows().add (newAttRow);
+                foreignKeys.GetRows().add (newFKRow);
             }
         }
     }
@@ -213,11 +213,11 @@ public class MySqlDatabaseInfoLoader
     private void AddPrimaryKey (String tblName, String attName)
     {
         DataTable primaryKeys = _dataSet.GetTable ("PrimaryKeys");
-        DataRow newAttRow = primaryKeys.GetNewRow();
-        newAttRow.AddColumn (_connInfo.GetDatabase());
-        newAttRow.AddColumn (tblName);
-        newAttRow.AddColumn (attName);
-        primaryKeys.GetRows().add (newAttRow);
+        DataRow newPKRow = primaryKeys.GetNewRow();
+        newPKRow.AddColumn (_connInfo.GetDatabase());
+        newPKRow.AddColumn (tblName);
+        newPKRow.AddColumn (attName);
+        primaryKeys.GetRows().add (newPKRow);
     }
 
     private void LoadIndexes (String tblName)
