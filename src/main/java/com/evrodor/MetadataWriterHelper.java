@@ -1,6 +1,7 @@
 package com.evrodor;
 
 import com.evrodor.database.DataRow;
+import com.evrodor.queryproviders.InformixQueryProvider;
 
 /**
  * Translates DBMS-specific attribute and index metadata values
@@ -248,7 +249,7 @@ public class MetadataWriterHelper {
         int colNo = Integer.parseInt(currentRowAtt.GetColumn("COLNO").trim());
         int partVal = 0;
         
-        for(int i=1; i<=16; i++){
+        for(int i=1; i<=InformixQueryProvider.KEY_PARTS; i++){
             String partX = currentRowAtt.GetColumn("PART" + i).trim();
             try{
                 partVal = Integer.parseInt(partX);

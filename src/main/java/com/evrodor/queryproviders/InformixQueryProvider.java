@@ -9,7 +9,7 @@ public class InformixQueryProvider extends AbstractQueryProvider
 	public final static String IFXTHIN = "Informix Thin (Type 4)";
 	
 	// An index key has up to 16 parts, each a column number (negative when descending)
-	private final static int KEY_PARTS = 16;
+	public final static int KEY_PARTS = 16;
 	
 	public String GetConnectionString(ConnectionInfo connInfo) 
 	{
