@@ -20,7 +20,7 @@ import com.evrodor.database.IndexesDataTable;
 import com.evrodor.database.PrimaryKeysDataTable;
 import com.evrodor.database.TablesDataTable;
 
-// Job 2, and the per-DBMS rules of the writer that no server here reaches, on DataSets built as the loaders build theirs.
+// The metadata of a DataSet that a caller built, and the per-DBMS rules of the writer that no server here reaches, on DataSets built as the loaders build theirs.
 class MetadataWriterRulesTest {
 	@TempDir
 	Path dir;

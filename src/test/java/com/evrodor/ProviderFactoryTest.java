@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.evrodor.queryproviders.IQueryProvider;
 import com.evrodor.queryproviders.ProviderFactory;
 
-// Each DBMS of job 1 gets its provider, whose URL fits its driver and whose driver class is on the runtime classpath.
+// Each DBMS gets its provider, whose URL fits its driver and whose driver class is on the runtime classpath.
 class ProviderFactoryTest {
 	@Test
 	void EachDbmsGetsItsProviderAndDriver() throws Exception {

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-// Job 4: the version, printed before the program waits for a key.
+// The version, printed before the program waits for a key.
 class VersionTest {
 	@Test
 	void PrintsTheVersionAndWaitsForAKey() {

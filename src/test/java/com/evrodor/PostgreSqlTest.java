@@ -10,8 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-// Job 1 against PostgreSQL on localhost, with its own driver name and with the Custom Driver options (no -mdata:, so DVGMetadata.xml).
-class PostgreSqlJobsTest {
+// The metadata of PostgreSQL on localhost, with its own driver name and with the Custom Driver options (no -mdata:, so DVGMetadata.xml).
+class PostgreSqlTest {
 	private final File metadata = new File("postgresql.xml");
 	private final File defaultMetadata = new File("DVGMetadata.xml");
 

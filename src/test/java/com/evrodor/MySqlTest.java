@@ -15,8 +15,8 @@ import org.w3c.dom.Document;
 import com.evrodor.debug.DebugFlag;
 import com.evrodor.queryproviders.DBExecuteQueryProvider;
 
-// Jobs 1, 3 and 5 against MariaDB on localhost, started through the mains as a user starts them.
-class MySqlJobsTest {
+// The metadata, the query's rows, result.jdbc and the debug log against MariaDB on localhost, started through the mains as a user starts them.
+class MySqlTest {
 	private static final String DRIVER = "mySQL JDBC Driver (Type 4)";
 	private final File config = new File("ReverseEngineering.exe.config");
 	private final File log = new File("dvg_db.log");
