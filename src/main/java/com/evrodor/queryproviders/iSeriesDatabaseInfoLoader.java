@@ -239,11 +239,11 @@ public class iSeriesDatabaseInfoLoader {
 	public DataTable GetAttributesInfo() {
 		try {
 			String   sqlQuery = new StringBuffer().append("SELECT * FROM QSYS2/SYSCOLUMNS WHERE TABLE_SCHEMA='" ).append(userSchema).append("'" ).toString();
-			DataTable tablesInfo;
+			DataTable attsInfo;
 			
-			tablesInfo = new GenericDataTable("AttributesInfo");
-			connection.ExecuteQuery(sqlQuery, tablesInfo);
-			return tablesInfo;
+			attsInfo = new GenericDataTable("AttributesInfo");
+			connection.ExecuteQuery(sqlQuery, attsInfo);
+			return attsInfo;
 		}
 		catch(Exception exc) {
 			return new EmptyDataTable("Empty");
@@ -254,13 +254,13 @@ public class iSeriesDatabaseInfoLoader {
 		try {
 			String   iSeriesCommand = new StringBuffer().append("DSPFD FILE(").append(userSchema).append("/*ALL) TYPE(*ACCPTH) FILEATR(*LF) OUTPUT(*OUTFILE) OUTFILE(QTEMP/GXIDXIFO)").toString();
 			String      sqlQuery = "";
-			DataTable tablesInfo;
+			DataTable idxsInfo;
 			
 			if( ExecuteISeriesCommand(iSeriesCommand) ) {
 				sqlQuery = "SELECT * FROM QTEMP/GXIDXIFO";
-				tablesInfo = new GenericDataTable("IndexesInfo");
-				connection.ExecuteQuery(sqlQuery, tablesInfo);
-				return tablesInfo;
+				idxsInfo = new GenericDataTable("IndexesInfo");
+				connection.ExecuteQuery(sqlQuery, idxsInfo);
+				return idxsInfo;
 			}
 			else {
 				return new EmptyDataTable("Empty");
